@@ -171,7 +171,7 @@ public class DMCXActivity extends BaseActivity {
         public void run() {
         	try { 
         		mHandler.sendMessage(mHandler.obtainMessage(3));
-        		String strUrl = "http://www.antifake.example/wlyfw.aspx?queryfwm=" + URLEncoder.encode(str_dm, "UTF-8");
+        		String strUrl = "http://" + System.getProperty("wly.server", "www.antifake.example") + "/wlyfw.aspx?queryfwm=" + URLEncoder.encode(str_dm, "UTF-8");
         		URL myURL = new URL(strUrl);
         		URLConnection ucon = myURL.openConnection();
         		ucon.setConnectTimeout(10000);

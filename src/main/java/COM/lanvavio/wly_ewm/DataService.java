@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class DataService {
-	private final static String HOST = "server.example";// 服务器地址
+	private final static String HOST = System.getProperty("wly.server", "server.example");// 服务器地址
 	private final static int PORT = 5704;// 端口号
 	private static Socket socket = null;
 	private static DataInputStream in = null;

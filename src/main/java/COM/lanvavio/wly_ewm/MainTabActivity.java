@@ -46,7 +46,7 @@ public class MainTabActivity extends TabActivity implements
 	private static final int DIALOG_NFC_MESSAGE = 4;
 	private int wlm_status = 0;
 	private RadioButton radioButton = null;
-	private final static String HOST = "203.0.113.1";// 服务器地址
+	private final static String HOST = System.getProperty("wly.server", "203.0.113.1");// 服务器地址
 	private static final int PORT = 5703;
 
 	public static TabHost mTabHost;

@@ -23,6 +23,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -414,6 +415,17 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		// 添加menu设定
 		menuGrid = (GridView) menuView.findViewById(R.id.gridview);
 		menuGrid.setAdapter(getMenuAdapter(menu_name_array, menu_image_array));
+		// The items do what the map, help, notice, contact and guide buttons do; the last closes.
+		menuGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				menuDialog.dismiss();
+				ImageButton[] buttons = { button_map, button_help, button_notice, button_contact, button_fwbz };
+				if (position < buttons.length) {
+					new CXListener().onClick(buttons[position]);
+				}
+			}
+		});
 	}
 
 	/**
@@ -628,6 +640,9 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
 			// Back does not finish this screen; it asks for exit confirmation.
 			showDialog(DIALOG_YES_NO_MESSAGE);
+			return true;
+		} else if (KeyEvent.KEYCODE_MENU == keyCode) {
+			menuDialog.show();
 			return true;
 		}
 		return super.onKeyDown(keyCode, event);

@@ -66,7 +66,7 @@ public class WLMCXActivity extends BaseActivity{
 	};
 	
 	/**数据中心服务器*/
-	private static final String HOST = "203.0.113.10";
+	private static final String HOST = System.getProperty("wly.server", "203.0.113.10");
 	private static final int PORT = 5703;
 	
 	

@@ -33,7 +33,7 @@ public class WebServiceUtil {
 	private static final int DISTANCE = 10;
 	
 	private static String url =
-			"http://203.0.113.10:8999/WineService/Service1.asmx";
+			"http://" + System.getProperty("wly.server", "203.0.113.10") + ":8999/WineService/Service1.asmx";
 			
 	private static String namespace = "http://localhost/WebService1";
 
@@ -225,7 +225,7 @@ public class WebServiceUtil {
 	private static String getInfoFromServer(String order){
 		String reStr = "";
 		
-	    String HOST = "203.0.113.10";
+	    String HOST = System.getProperty("wly.server", "203.0.113.10");
 	    int PORT = 5703;
 		
 		try {
