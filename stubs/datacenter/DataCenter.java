@@ -146,16 +146,14 @@ public final class DataCenter {
 				InputStream in = s.getInputStream();
 				byte[] buf = new byte[1024];
 				int len = 0;
-				// A request ends with '/' (and a line end for 10017); the client does not close.
-				while (len < buf.length) {
+				// The client does not close and may send byte by byte: a request is whole when it has
+				// its command's fields, each ended by '/'.
+				while (len < buf.length && !whole(new String(buf, 0, len, StandardCharsets.UTF_8))) {
 					int n = in.read(buf, len, buf.length - len);
 					if (n < 0) {
 						break;
 					}
 					len += n;
-					if (new String(buf, 0, len, StandardCharsets.UTF_8).trim().endsWith("/")) {
-						break;
-					}
 				}
 				OutputStream out = s.getOutputStream();
 				out.write(answer(new String(buf, 0, len, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8));
@@ -166,6 +164,12 @@ public final class DataCenter {
 				}
 			}
 		}
+	}
+
+	private static boolean whole(String request) {
+		String r = request.trim();
+		int fields = r.startsWith("00049/") ? 3 : r.startsWith("00050/") ? 5 : 4;
+		return r.endsWith("/") && r.length() - r.replace("/", "").length() >= fields;
 	}
 
 	/** The reply to one socket command. */
