@@ -1,0 +1,94 @@
+package com.lanvavio.wly_ewm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import datacenter.DataCenter;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The anti-fake code query, opened from the menu's anti-fake button. */
+@RunWith(RobolectricTestRunner.class)
+public class DMCXTest {
+	private DMCXActivity query;
+
+	@Before
+	public void setUp() {
+		TestSupport.startDataCenter();
+		((DemoApplication) RuntimeEnvironment.getApplication()).setNoUpadate(true);
+		MenuActivity menu = Robolectric.buildActivity(MenuActivity.class).setup().get();
+		menu.findViewById(R.id.button_ggm).performClick();
+		query = Robolectric.buildActivity(DMCXActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+	}
+
+	private Intent ask(String code) {
+		((EditText) query.findViewById(R.id.edt_dm)).setText(code);
+		query.findViewById(R.id.btn_dm).performClick();
+		return TestSupport.nextStarted(query);
+	}
+
+	private static String count(Intent genuine) {
+		GGMResultRightActivity screen = Robolectric.buildActivity(GGMResultRightActivity.class, genuine).setup().get();
+		return ((TextView) screen.findViewById(R.id.textView_cxcs)).getText().toString();
+	}
+
+	@Test
+	public void knownCodesAreGenuineAndTheirQueriesCounted() {
+		Intent genuine = ask("1234567890123456");
+		assertEquals(GGMResultRightActivity.class.getName(), genuine.getComponent().getClassName());
+		assertEquals("1", count(genuine));
+		assertEquals("2", count(ask("1234567890123456")));
+		assertEquals(GGMResultRightActivity.class.getName(), ask("1234567890123456789012").getComponent().getClassName());
+		assertEquals(GGMResultNotActivity.class.getName(), ask("9999567890123456").getComponent().getClassName());
+	}
+
+	@Test
+	public void aCodeOfAnotherLengthAsksFor16Or22DigitsAndQueriesNothing() {
+		((EditText) query.findViewById(R.id.edt_dm)).setText("12345");
+		query.findViewById(R.id.btn_dm).performClick();
+		assertEquals("请输入22位或16位防伪码！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(query).getNextStartedActivity());
+	}
+
+	@Test
+	public void withThePageUnreachableTheTimeoutToastShows() {
+		DataCenter.stop();
+		try {
+			((EditText) query.findViewById(R.id.edt_dm)).setText("1234567890123456");
+			query.findViewById(R.id.btn_dm).performClick();
+			TestSupport.waitFor(() -> "查询超时，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		} finally {
+			TestSupport.startDataCenter();
+		}
+	}
+
+	@Test
+	public void helpAndBack() {
+		query.findViewById(R.id.img_btn_help).performClick();
+		Intent help = shadowOf(query).getNextStartedActivity();
+		assertEquals(HelpActivity.class.getName(), help.getComponent().getClassName());
+		assertEquals("ggm_action", help.getStringExtra("action"));
+		query.findViewById(R.id.btn_img_back).performClick();
+		assertTrue(query.isFinishing());
+		DMCXActivity other = Robolectric.buildActivity(DMCXActivity.class).setup().get();
+		other.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(other.isFinishing());
+	}
+}
