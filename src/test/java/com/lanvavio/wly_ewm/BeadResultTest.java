@@ -121,8 +121,7 @@ public class BeadResultTest {
 
 	@Test
 	public void theDetailScreensSaveTheScreen() {
-		File dcim = new File("/sdcard/DCIM");
-		boolean made = !dcim.exists() && dcim.mkdirs();
+		boolean made = TestSupport.makeCameraParent();
 		try {
 			Activity m = EWMResultTest.open(KLEWMResultMActivity.class, "KLEWM-M-0005");
 			m.findViewById(R.id.btn_save_m).performClick();
@@ -131,14 +130,7 @@ public class BeadResultTest {
 			m.findViewById(R.id.btn_save_m).performClick();
 			assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("请勿重复保存"));
 		} finally {
-			if (made) {
-				for (File f : new File(dcim, "Camera").listFiles()) {
-					f.delete();
-				}
-				new File(dcim, "Camera").delete();
-				dcim.delete();
-				new File("/sdcard").delete();
-			}
+			TestSupport.removeCameraParent(made);
 		}
 	}
 

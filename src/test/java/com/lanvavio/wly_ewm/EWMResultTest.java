@@ -85,8 +85,7 @@ public class EWMResultTest {
 
 	@Test
 	public void saveWritesTheScreenOnceAndSaysWhenItCannot() {
-		File dcim = new File("/sdcard/DCIM");
-		boolean made = !dcim.exists() && dcim.mkdirs();
+		boolean made = TestSupport.makeCameraParent();
 		try {
 			EWMResultLActivity l = open(EWMResultLActivity.class, "EWM-L-0003");
 			l.findViewById(R.id.btn_save).performClick();
@@ -96,14 +95,7 @@ public class EWMResultTest {
 			l.findViewById(R.id.btn_save).performClick();
 			assertTrue(message().contains("请勿重复保存"));
 		} finally {
-			if (made) {
-				for (File f : new File(dcim, "Camera").listFiles()) {
-					f.delete();
-				}
-				new File(dcim, "Camera").delete();
-				dcim.delete();
-				new File("/sdcard").delete();
-			}
+			TestSupport.removeCameraParent(made);
 		}
 		if (made) {
 			EWMResultActivity m = open(EWMResultActivity.class, "EWM-M-0002");

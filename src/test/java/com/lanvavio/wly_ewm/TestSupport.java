@@ -15,6 +15,7 @@ import datacenter.DataCenter;
 
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 /** What the tests share: the stand-in, waiting on the app's threads, camera frames, audio. */
@@ -74,6 +75,26 @@ final class TestSupport {
 			}
 		}
 		return frame;
+	}
+
+	/** Makes /sdcard/DCIM, the parent of the folder screens are saved in, when missing. */
+	static boolean makeCameraParent() {
+		File dcim = new File("/sdcard/DCIM");
+		return !dcim.exists() && dcim.mkdirs();
+	}
+
+	/** Removes what makeCameraParent made, with the saved screens. */
+	static void removeCameraParent(boolean made) {
+		if (made) {
+			File camera = new File("/sdcard/DCIM/Camera");
+			File[] saved = camera.listFiles();
+			for (int i = 0; saved != null && i < saved.length; i++) {
+				saved[i].delete();
+			}
+			camera.delete();
+			new File("/sdcard/DCIM").delete();
+			new File("/sdcard").delete();
+		}
 	}
 
 	/** The record the data center gives for a scanned code, as the scanner hands it on. */
