@@ -87,6 +87,15 @@ public class UpdateTest {
 		}
 	}
 
+	@Test
+	public void atTheOfferedVersionNoDialogAppears() {
+		android.content.Context app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 2;
+		Robolectric.buildActivity(MenuActivity.class).setup();
+		idle(1000);
+		assertTrue(ShadowDialog.getShownDialogs().isEmpty());
+	}
+
 	private static void idle(long millis) {
 		long end = System.currentTimeMillis() + millis;
 		TestSupport.waitFor(() -> System.currentTimeMillis() > end);
