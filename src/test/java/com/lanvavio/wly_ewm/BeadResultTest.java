@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -125,10 +124,9 @@ public class BeadResultTest {
 		try {
 			Activity m = EWMResultTest.open(KLEWMResultMActivity.class, "KLEWM-M-0005");
 			m.findViewById(R.id.btn_save_m).performClick();
-			AlertDialog saved = (AlertDialog) ShadowDialog.getLatestDialog();
-			assertTrue(shadowOf(saved).getMessage().toString().startsWith("截屏保存成功"));
+			assertTrue(TestSupport.message().startsWith("截屏保存成功"));
 			m.findViewById(R.id.btn_save_m).performClick();
-			assertTrue(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString().contains("请勿重复保存"));
+			assertTrue(TestSupport.message().contains("请勿重复保存"));
 		} finally {
 			TestSupport.removeCameraParent(made);
 		}

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The anti-fake code query, opened from the menu's anti-fake button. */
@@ -62,7 +60,7 @@ public class DMCXTest {
 	public void aCodeOfAnotherLengthAsksFor16Or22DigitsAndQueriesNothing() {
 		((EditText) query.findViewById(R.id.edt_dm)).setText("12345");
 		query.findViewById(R.id.btn_dm).performClick();
-		assertEquals("请输入22位或16位防伪码！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("请输入22位或16位防伪码！", TestSupport.message());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(query).getNextStartedActivity());
 	}

@@ -50,10 +50,6 @@ public class EWMResultTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static String message() {
-		return shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString();
-	}
-
 	/** Types the scratch code and checks it, returning the screen the check opens. */
 	private static Intent check(Activity a, String scratch) {
 		((EditText) a.findViewById(R.id.edt_ewm)).setText(scratch);
@@ -89,18 +85,18 @@ public class EWMResultTest {
 		try {
 			EWMResultLActivity l = open(EWMResultLActivity.class, "EWM-L-0003");
 			l.findViewById(R.id.btn_save).performClick();
-			assertTrue(message().startsWith("截屏保存成功"));
+			assertTrue(TestSupport.message().startsWith("截屏保存成功"));
 			String saved = ShadowMediaScannerConnection.getSavedPaths().iterator().next();
 			assertTrue(saved.startsWith("/sdcard/DCIM/Camera/") && new File(saved).length() > 0);
 			l.findViewById(R.id.btn_save).performClick();
-			assertTrue(message().contains("请勿重复保存"));
+			assertTrue(TestSupport.message().contains("请勿重复保存"));
 		} finally {
 			TestSupport.removeCameraParent(made);
 		}
 		if (made) {
 			EWMResultActivity m = open(EWMResultActivity.class, "EWM-M-0002");
 			m.findViewById(R.id.btn_save).performClick();
-			assertEquals("截屏保存失败，请重新保存！", message());
+			assertEquals("截屏保存失败，请重新保存！", TestSupport.message());
 		}
 	}
 
@@ -117,7 +113,7 @@ public class EWMResultTest {
 	public void anEmptyScratchCodeWarnsAndQueriesNothing() {
 		EWMResultActivity m = open(EWMResultActivity.class, "EWM-M-0002");
 		m.findViewById(R.id.btn_search_dim).performClick();
-		assertEquals("刮刮码不能为空，请重新输入！", message());
+		assertEquals("刮刮码不能为空，请重新输入！", TestSupport.message());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(m).getNextStartedActivity());
 	}

@@ -52,6 +52,11 @@ final class TestSupport {
 		}
 	}
 
+	/** The message of the dialog shown last. */
+	static String message() {
+		return shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getMessage().toString();
+	}
+
 	/** The next screen the activity starts, waiting for it. */
 	static Intent nextStarted(Activity activity) {
 		Intent[] started = new Intent[1];

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -15,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The logistics code query. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +48,7 @@ public class WLMCXTest {
 	@Test
 	public void anEmptyFieldAsksForACodeAndQueriesNothing() {
 		query.findViewById(R.id.btn_wlm).performClick();
-		assertEquals("请输入物流码或者读取箱码！", shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		assertEquals("请输入物流码或者读取箱码！", TestSupport.message());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(shadowOf(query).getNextStartedActivity());
 	}
