@@ -142,6 +142,7 @@ public class DMCXActivity extends BaseActivity {
                 super.handleMessage(msg);
                 int what = msg.what;
                 if (what == 1) {
+                	dismissDialog(DIALOG_CHECK);
                 	if("".equals(myString) || myString.contains("谨防假冒") || myString.contains("不足22位")){
                 		Intent intent = new Intent();
           				intent.setClass(DMCXActivity.this, GGMResultNotActivity.class);
@@ -184,7 +185,6 @@ public class DMCXActivity extends BaseActivity {
         			baf.append((byte) current);
         		}
         		myString = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
-        		dismissDialog(DIALOG_CHECK);
         		//通告UI更新
   	          	mHandler.sendMessage(mHandler.obtainMessage(1));
         	} catch (Exception e) { 

@@ -459,6 +459,8 @@ public class EWMResultActivity extends BaseActivity {
 								EWMResultActivity.this);
 						builder.setTitle("短信发送验证");
 						builder.setMessage("当前网络不稳定，可以输入刮刮码发送短信进行验证。");
+						textEntryView = getLayoutInflater().inflate(R.layout.ggm_dialog, null);
+						editText01 = (EditText) textEntryView.findViewById(R.id.edt_ggm);
 						builder.setView(textEntryView);
 
 						builder.setPositiveButton("确定",

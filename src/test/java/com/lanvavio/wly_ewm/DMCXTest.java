@@ -57,6 +57,15 @@ public class DMCXTest {
 	}
 
 	@Test
+	public void anAnswerBeforeTheSpinnerShowsStillOpensTheResult() throws InterruptedException {
+		((EditText) query.findViewById(R.id.edt_dm)).setText("1234567890123456");
+		query.findViewById(R.id.btn_dm).performClick();
+		// The main thread is held while the worker gets the page's answer.
+		Thread.sleep(2000);
+		assertEquals(GGMResultRightActivity.class.getName(), TestSupport.nextStarted(query).getComponent().getClassName());
+	}
+
+	@Test
 	public void aCodeOfAnotherLengthAsksFor16Or22DigitsAndQueriesNothing() {
 		((EditText) query.findViewById(R.id.edt_dm)).setText("12345");
 		query.findViewById(R.id.btn_dm).performClick();

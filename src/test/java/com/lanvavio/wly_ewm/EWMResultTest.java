@@ -150,6 +150,29 @@ public class EWMResultTest {
 		assertTrue(l.isFinishing());
 	}
 
+	/** Waits for the SMS dialog that a check without the data center offers. */
+	private static AlertDialog smsDialog() {
+		TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& ShadowDialog.getLatestDialog().isShowing()
+				&& "短信发送验证".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString()));
+		return (AlertDialog) ShadowDialog.getLatestDialog();
+	}
+
+	@Test
+	public void withTheStandInStoppedTheGradeMScreenOffersTheSmsAtEachCheck() {
+		EWMResultActivity m = open(EWMResultActivity.class, "EWM-M-0002");
+		DataCenter.stop();
+		try {
+			for (int i = 0; i < 2; i++) {
+				((EditText) m.findViewById(R.id.edt_ewm)).setText("5201");
+				m.findViewById(R.id.btn_search_dim).performClick();
+				smsDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+			}
+		} finally {
+			TestSupport.startDataCenter();
+		}
+	}
+
 	@Test
 	public void withTheStandInStoppedTheCodeGoesBySmsWhenTheSimIsReady() {
 		TelephonyManager tm = (TelephonyManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
@@ -160,10 +183,7 @@ public class EWMResultTest {
 				shadowOf(tm).setSimState(state);
 				((EditText) h.findViewById(R.id.edt_ewm)).setText("5201");
 				h.findViewById(R.id.btn_search_dim).performClick();
-				TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-						&& ShadowDialog.getLatestDialog().isShowing()
-						&& "短信发送验证".equals(shadowOf(ShadowDialog.getLatestDialog()).getTitle().toString()));
-				AlertDialog sms = (AlertDialog) ShadowDialog.getLatestDialog();
+				AlertDialog sms = smsDialog();
 				((EditText) sms.findViewById(R.id.edt_ggm)).setText("3146");
 				sms.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 				shadowOf(Looper.getMainLooper()).idle();
