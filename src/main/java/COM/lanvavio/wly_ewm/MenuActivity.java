@@ -462,8 +462,8 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 			R.drawable.btn_more_contact, R.drawable.btn_more_fwbz,
 			R.drawable.btn_more_back };
 
-	String[] menu_name_array = new String[] { "", "", "", "",
-			"", "" };
+	String[] menu_name_array = new String[] { "附近专卖店", "帮助", "公告", "联系我们",
+			"使用指南", "返回" };
 
 	/**
 	 * 线程更新
