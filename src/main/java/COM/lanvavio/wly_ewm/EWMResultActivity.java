@@ -95,9 +95,6 @@ public class EWMResultActivity extends BaseActivity {
 		// 初始化控件
 		iv_wine = (ImageView) findViewById(R.id.img_wine);
 
-		textEntryView = getLayoutInflater().inflate(R.layout.ggm_dialog, null);
-		editText01 = (EditText) textEntryView.findViewById(R.id.edt_ggm);
-
 		edt_ewm = (EditText) findViewById(R.id.edt_ewm);
 
 		ll_bg_ewm_m = (LinearLayout) findViewById(R.id.ll_bg_ewm_m);
