@@ -143,7 +143,8 @@ public class DMCXActivity extends BaseActivity {
                 int what = msg.what;
                 if (what == 1) {
                 	dismissDialog(DIALOG_CHECK);
-                	if("".equals(myString) || myString.contains("谨防假冒") || myString.contains("不足22位")){
+                	if("".equals(myString) || myString.contains("谨防假冒") || myString.contains("不足22位")
+                			|| myString.lastIndexOf("第") < 0 || myString.lastIndexOf("次") <= myString.lastIndexOf("第")){
                 		Intent intent = new Intent();
           				intent.setClass(DMCXActivity.this, GGMResultNotActivity.class);
           				startActivity(intent);
@@ -184,6 +185,7 @@ public class DMCXActivity extends BaseActivity {
         		while ((current = bis.read()) != -1) {
         			baf.append((byte) current);
         		}
+        		bis.close();
         		myString = EncodingUtils.getString(baf.toByteArray(), "UTF-8");
         		//通告UI更新
   	          	mHandler.sendMessage(mHandler.obtainMessage(1));
@@ -227,6 +229,7 @@ public class DMCXActivity extends BaseActivity {
 	
 	@Override
     protected void onDestroy() {
+        sp.release();
         super.onDestroy();
 	}
 	

@@ -11,6 +11,8 @@ import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import datacenter.DataCenter;
 
 import org.junit.Before;
@@ -20,6 +22,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 /** The anti-fake code query, opened from the menu's anti-fake button. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +68,26 @@ public class DMCXTest {
 		// The main thread is held while the worker gets the page's answer.
 		Thread.sleep(2000);
 		assertEquals(GGMResultRightActivity.class.getName(), TestSupport.nextStarted(query).getComponent().getClassName());
+	}
+
+	@Test
+	public void aPageWithNoQueryCountIsNotTakenAsGenuine() throws Exception {
+		HttpServer page = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		page.createContext("/wlyfw.aspx", ex -> {
+			byte[] body = "系统维护中，请稍后查询".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, body.length);
+			ex.getResponseBody().write(body);
+			ex.close();
+		});
+		page.start();
+		String server = System.getProperty("wly.server");
+		System.setProperty("wly.server", "127.0.0.1:" + page.getAddress().getPort());
+		try {
+			assertEquals(GGMResultNotActivity.class.getName(), ask("1234567890123456").getComponent().getClassName());
+		} finally {
+			System.setProperty("wly.server", server);
+			page.stop(0);
+		}
 	}
 
 	@Test
