@@ -214,14 +214,21 @@ public class DataService {
 				out.writeBytes(str);
 				out.flush();
 				byte buffer0[] = new byte[1024];
-				in.read(buffer0, 0, 500);
-				reStr = new String(buffer0, "UTF-8");
+				int len = 0, n;
+				while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
+					len += n;
+				}
+				reStr = new String(buffer0, 0, len, "UTF-8");
 			}
 			in.close();
 			out.close();
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 		}
 		return reStr;
 	}
@@ -256,8 +263,11 @@ public class DataService {
 					out.writeBytes(str);
 					out.flush();
 					byte buffer0[] = new byte[1024];
-					in.read(buffer0, 0, 500);
-					reStr = new String(buffer0, "UTF-8");
+					int len = 0, n;
+					while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
+						len += n;
+					}
+					reStr = new String(buffer0, 0, len, "UTF-8");
 				}
 			} else {
 				reStr = "hasException";
@@ -268,6 +278,10 @@ public class DataService {
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 			reStr = "hasException";
 		}
 		return reStr;
@@ -291,14 +305,21 @@ public class DataService {
 				out.writeBytes(str);
 				out.flush();
 				byte buffer0[] = new byte[1024];
-				in.read(buffer0, 0, 500);
-				reStr = new String(buffer0, "UTF-8");
+				int len = 0, n;
+				while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
+					len += n;
+				}
+				reStr = new String(buffer0, 0, len, "UTF-8");
 			}
 			in.close();
 			out.close();
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 		}
 		return reStr;
 	}

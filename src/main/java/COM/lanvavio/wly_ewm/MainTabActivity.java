@@ -341,10 +341,13 @@ public class MainTabActivity extends TabActivity implements
 					out.writeBytes(str);
 					out.flush();
 					byte[] buffer0 = new byte[1024];
-					// A single read of at most 500 bytes into the 1024-byte buffer. The whole
-					// buffer is then decoded as UTF-8.
-					in.read(buffer0, 0, 500);
-					reStr = new String(buffer0, "UTF-8");
+					// Reads up to 500 bytes, until the server closes the connection, and decodes
+					// only the bytes read.
+					int len = 0, n;
+					while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
+						len += n;
+					}
+					reStr = new String(buffer0, 0, len, "UTF-8");
 				}
 			}
 			in.close();
@@ -352,6 +355,10 @@ public class MainTabActivity extends TabActivity implements
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 		}
 		return reStr;
 	}

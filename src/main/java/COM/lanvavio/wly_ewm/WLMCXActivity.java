@@ -235,8 +235,11 @@ public class WLMCXActivity extends BaseActivity{
 					out.flush();      
 											
 					byte[] buffer0 = new byte[1024];
-					in.read(buffer0, 0, 500);
-					reStr = new String(buffer0, "UTF-8");
+					int len = 0, n;
+					while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
+						len += n;
+					}
+					reStr = new String(buffer0, 0, len, "UTF-8");
 					
 			    }
 			}
@@ -246,6 +249,10 @@ public class WLMCXActivity extends BaseActivity{
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
+			try {
+				socket.close();
+			} catch (Exception e) {
+			}
 		}
 		
 		// Returns "" if connecting or any I/O step throws.

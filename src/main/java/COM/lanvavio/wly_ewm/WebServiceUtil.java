@@ -228,8 +228,9 @@ public class WebServiceUtil {
 	    String HOST = System.getProperty("wly.server", "203.0.113.10");
 	    int PORT = 5703;
 		
+		Socket socket = null;
 		try {
-			Socket socket = new Socket(HOST, PORT);
+			socket = new Socket(HOST, PORT);
             socket.setTcpNoDelay(true);
             
             BufferedReader in = new BufferedReader(new InputStreamReader(socket .getInputStream()));
@@ -243,10 +244,13 @@ public class WebServiceUtil {
                 	out.flush();      
                     	
                 	char[] buffer0 =new char[1024];
-                    // One read of up to 1024 chars; the resulting string is always 1024 chars
-                    // long, and unfilled slots are '\0'.
-                    in.read(buffer0);
-                    reStr = new String(buffer0);
+                    // Reads up to 1024 chars, until the server closes the connection, and keeps
+                    // only the chars read.
+                    int len = 0, n;
+                    while (len < 1024 && (n = in.read(buffer0, len, 1024 - len)) > 0) {
+                    	len += n;
+                    }
+                    reStr = new String(buffer0, 0, len);
                     
                 }
             }
@@ -256,6 +260,12 @@ public class WebServiceUtil {
             socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			try {
+				if (socket != null) {
+					socket.close();
+				}
+			} catch (Exception ex) {
+			}
 		}
 		
 		return reStr;

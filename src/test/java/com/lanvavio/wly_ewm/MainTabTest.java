@@ -95,7 +95,7 @@ public class MainTabTest {
 		controller.newIntent(tagIntent(NFC_A, new byte[] { 0x04, (byte) 0xa1, (byte) 0xb2, (byte) 0xc3, (byte) 0xd4, (byte) 0xe5, (byte) 0xf6 }));
 		found = TestSupport.nextStarted(tabs);
 		assertEquals(NFCResultActivity.class.getName(), found.getComponent().getClassName());
-		assertTrue(found.getStringExtra("infomation").startsWith("样品酒乙$"));
+		assertEquals("样品酒乙$45 度$250 ml$M$12 瓶/箱$2026$B02$2026-06-02", found.getStringExtra("infomation"));
 
 		controller.pause().resume();
 		controller.newIntent(tagIntent(NFC_A, new byte[] { 0x01, 0x02, 0x03, 0x04 }));

@@ -36,6 +36,7 @@ public class WLMCXTest {
 	public void aKnownTypedCodeOpensItsRecordAndAnUnknownOneTheNotFoundScreen() {
 		Intent found = ask("WL20260501000001");
 		assertEquals(WLMResultActivity.class.getName(), found.getComponent().getClassName());
+		assertEquals("样品酒甲$52 度$500 ml$H$6 瓶/箱$2026$A01$2026-05-01", found.getStringExtra("infomation"));
 		WLMResultActivity result = Robolectric.buildActivity(WLMResultActivity.class, found).setup().get();
 		assertEquals("样品酒甲", ((TextView) result.findViewById(R.id.textView_name1)).getText().toString());
 		assertEquals("2026-05-01", ((TextView) result.findViewById(R.id.textView_date1)).getText().toString());
