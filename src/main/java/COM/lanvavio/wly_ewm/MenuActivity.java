@@ -250,8 +250,8 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 
 		// 定时切换图片
 		handler = new Handler();
-		// Reposts itself after each step, so the three images cycle every 4000 ms for as long as
-		// the handler's queue runs.
+		// Reposts itself after each step, so the three images cycle every 4000 ms until
+		// onDestroy removes it.
 		runnable = new Runnable() {
 			public void run() {
 				flipper.setInAnimation(AnimationUtils.loadAnimation(
@@ -324,7 +324,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 	/**
 	 * One instance per button. Every tap disables all seven buttons before starting a screen, so
 	 * repeated taps cannot open it twice. They are enabled again in onResume, or by the OK button
-	 * of the offline dialog when no screen is started.
+	 * or the cancelling of the offline dialog when no screen is started.
 	 */
 	private class CXListener implements View.OnClickListener {
 
@@ -582,7 +582,20 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 									button_help.setEnabled(true);
 									button_fwbz.setEnabled(true);
 								}
-							}).create();
+							})
+					.setOnCancelListener(new DialogInterface.OnCancelListener() {
+						@Override
+						public void onCancel(DialogInterface dialog) {
+							// Back or a tap outside the dialog enables them as OK does.
+							button_ewm.setEnabled(true);
+							button_ggm.setEnabled(true);
+							button_map.setEnabled(true);
+							button_notice.setEnabled(true);
+							button_contact.setEnabled(true);
+							button_help.setEnabled(true);
+							button_fwbz.setEnabled(true);
+						}
+					}).create();
 			break;
 
 		case DIALOG_YES_NO_MESSAGE:
@@ -675,6 +688,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		bd_v3.getBitmap().recycle();
 
 		System.gc();// 通知系统回收
+		handler.removeCallbacks(runnable);
 
 		super.onDestroy();
 	}

@@ -66,6 +66,9 @@ public class MenuTest {
 		assertEquals(1, flipper.getDisplayedChild());
 		assertFalse(menu.onFling(at(250), at(300), 0, 0));
 		assertEquals(1, flipper.getDisplayedChild());
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		assertEquals(1, flipper.getDisplayedChild());
 	}
 
 	@Test
@@ -98,6 +101,10 @@ public class MenuTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertTrue(menu.findViewById(R.id.button_help).isEnabled());
 		}
+		menu.findViewById(R.id.button_ggm).performClick();
+		ShadowDialog.getLatestDialog().onBackPressed();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(menu.findViewById(R.id.button_help).isEnabled());
 	}
 
 	@Test
