@@ -50,4 +50,10 @@ public class ContactActivity extends BaseActivity {
         } 
         return returnValue;  
     } 
+
+	@Override
+	protected void onDestroy() {
+		sp.release();
+		super.onDestroy();
+	}
 }

@@ -235,6 +235,7 @@ public class EWMResultActivity extends BaseActivity {
 		ll_bg_ewm_m.setBackgroundResource(0);
 		bd_ewm_m.setCallback(null);
 		bd_ewm_m.getBitmap().recycle();
+		mediaPlayer.release();
 		super.onDestroy();
 	}
 
@@ -299,6 +300,7 @@ public class EWMResultActivity extends BaseActivity {
 							getWindow().getDecorView(), fileDir + timeStamp
 									+ ".png");
 					if (isOk) {
+						mediaPlayer.release();
 						mediaPlayer = MediaPlayer.create(
 								EWMResultActivity.this, R.raw.kaca);
 						mediaPlayer
@@ -543,7 +545,8 @@ public class EWMResultActivity extends BaseActivity {
 				}
 				FileOutputStream fos = new FileOutputStream(tmpFilePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
-				// ret is set only after compress has been called.
+				fos.close();
+				// ret is set only after compress has been called and the file closed.
 				ret = true;
 			} catch (FileNotFoundException e) {
 				// This is rethrown and caught by the outer catch, so a file that cannot be opened

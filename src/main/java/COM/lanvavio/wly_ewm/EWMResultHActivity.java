@@ -338,30 +338,44 @@ public class EWMResultHActivity extends BaseActivity
 		public void onClick(View v) 
 		{
 			// A click sound is played on every tap, before the handler branches on the view id.
+			if (sp != null) {
+				sp.release();
+			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			//第一个参数为上下文，第二个为音频资源，第三个为优先级
 			music = sp.load(EWMResultHActivity.this, R.raw.click, 1);
 			//第一个参数为 播放的 声音来源，第二个和第三个是 左右声道大小控制，第四个参数为优先级，第五个 为是否循环播，0为不循环，-1为循环，第六个为速率，速率最低0.5最高位2 ，1代表正常速度
-			sp.play(music, 1, 1, 0, 0, 1);
+			// The sample loads asynchronously and plays once it has loaded.
+			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					sp.play(music, 1, 1, 0, 0, 1);
+				}
+			});
 			if (v.getId() == btn_save.getId()) 
 			{
 				// pic_save allows one successful screenshot per screen. A failed save leaves it at
 				// 0 so the user can retry.
 				if(pic_save == 0){
 					Date today = new Date(System.currentTimeMillis());
-					// Date.getYear counts from 1900 and getMonth from 0. The parts are not
-					// zero-padded, so month 3, day 5 and 9:07:04 give the year followed by
-					// "35_974".
-					String fileStamp = ("" + (today.getYear()+1900) + 
-			    			(today.getMonth()+1) + today.getDate()
-			    			 + "_" + today.getHours() + today.getMinutes() + today.getSeconds());
+					// Date.getYear counts from 1900 and getMonth from 0. Each part after the year
+					// has two digits, so month 3, day 5 and 9:07:04 give the year followed by
+					// "0305_090704".
+					String fileStamp = ("" + (today.getYear()+1900) + String.format("%02d%02d_%02d%02d%02d",
+			    			today.getMonth()+1, today.getDate(),
+			    			today.getHours(), today.getMinutes(), today.getSeconds()));
 					boolean isOk = getScreenHot(getWindow().getDecorView(),fileDir + fileStamp + ".png");
 					if(isOk){
+						sp.release();
 						sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 						//第一个参数为上下文，第二个为音频资源，第三个为优先级
 						music = sp.load(EWMResultHActivity.this, R.raw.kaca, 1);
 						//第一个参数为 播放的 声音来源，第二个和第三个是 左右声道大小控制，第四个参数为优先级，第五个 为是否循环播，0为不循环，-1为循环，第六个为速率，速率最低0.5最高位2 ，1代表正常速度
-						sp.play(music, 1, 1, 0, 0, 1);
+						// The sample loads asynchronously and plays once it has loaded.
+						sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+								sp.play(music, 1, 1, 0, 0, 1);
+							}
+						});
 						pic_save = 1;
 						AlertDialog ad = new AlertDialog.Builder(EWMResultHActivity.this)
 						   .setTitle("信息提示")
@@ -592,6 +606,10 @@ public class EWMResultHActivity extends BaseActivity
 	@Override
 	protected void onDestroy() 
 	{
+		mediaPlayer.release();
+		if (sp != null) {
+			sp.release();
+		}
 		super.onDestroy();
 	}
 	
@@ -639,7 +657,9 @@ public class EWMResultHActivity extends BaseActivity
 	        		fos = new FileOutputStream(filePath);    
 	        		if (null != fos) {    
 	        			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);      
-	        			// True is set once compress has been called, whatever compress returns.
+	        			fos.close();
+	        			// True is set once compress has been called and the file closed, whatever
+	        			// compress returns.
 	        			hasSvae = true;
 	        		}
 	          }catch (FileNotFoundException e) {  

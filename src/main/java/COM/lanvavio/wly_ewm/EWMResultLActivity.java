@@ -167,9 +167,17 @@ public class EWMResultLActivity extends BaseActivity{
     	@Override
     	public void onClick(View v) {
     		// A new SoundPool is created on every click to play the click sound.
+    		if (sp != null) {
+    			sp.release();
+    		}
     		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			music = sp.load(EWMResultLActivity.this, R.raw.click, 1); 
-			sp.play(music, 1, 1, 0, 0, 1);
+    		// The sample loads asynchronously and plays once it has loaded.
+    		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+    			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+    				sp.play(music, 1, 1, 0, 0, 1);
+    			}
+    		});
     		if(v.getId() == btn_save.getId()) {
     			// pic_save becomes 1 after the first successful save and is never reset here, so
     			// later presses only show the already-saved notice.
@@ -178,19 +186,25 @@ public class EWMResultLActivity extends BaseActivity{
     				String strTime = "";
 					// Date.getYear() counts from 1900 and getMonth() from 0, hence the offsets.
 					strTime += (date.getYear() + 1900);
-					// Parts are appended without zero padding, and "_" is the only separator,
+					// Parts are appended with two digits each, and "_" is the only separator,
 					// between the date and the time.
-					strTime += (date.getMonth() + 1);
-					strTime += date.getDate();
+					strTime += String.format("%02d", date.getMonth() + 1);
+					strTime += String.format("%02d", date.getDate());
 					strTime += "_";
-					strTime += date.getHours();
-					strTime += date.getMinutes();
-					strTime += date.getSeconds();  //获取时间并转化为字符串
+					strTime += String.format("%02d", date.getHours());
+					strTime += String.format("%02d", date.getMinutes());
+					strTime += String.format("%02d", date.getSeconds());  //获取时间并转化为字符串
 					boolean isOk = getScreenHot(getWindow().getDecorView(), fileDir + strTime + ".png");
 					if(isOk) {
+						sp.release();
 						sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 						music = sp.load(EWMResultLActivity.this, R.raw.kaca, 1); 
-						sp.play(music, 1, 1, 0, 0, 1);  //保存成功后，播放音效
+						// The sample loads asynchronously and plays once it has loaded.
+						sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+								sp.play(music, 1, 1, 0, 0, 1);  //保存成功后，播放音效
+							}
+						});
 						pic_save = 1;                  //说明已经保存过了
 						AlertDialog ad = new AlertDialog.Builder(EWMResultLActivity.this)  
 							.setTitle("信息提示")
@@ -275,6 +289,7 @@ public class EWMResultLActivity extends BaseActivity{
 				}
 				FileOutputStream fos = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+				fos.close();
 				isOk = true;
 			} catch (FileNotFoundException e) {// 文件未找到
 				// Turned into an unchecked exception so the outer catch logs it and the method
@@ -313,6 +328,10 @@ public class EWMResultLActivity extends BaseActivity{
 	}
 	
 	protected void onDestroy() {
+		mediaPlayer.release();
+		if (sp != null) {
+			sp.release();
+		}
 		super.onDestroy();
 	}
 	

@@ -123,9 +123,17 @@ public class KLEWMCheckResultHActivity extends BaseActivity implements OnClickLi
 	@Override
 	public void onClick(View v) {
 		// Each click plays the click sound before the view is handled.
+		if (sp != null) {
+			sp.release();
+		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		music = sp.load(KLEWMCheckResultHActivity.this, R.raw.click, 1);
-		sp.play(music, 1, 1, 0, 0, 1);
+		// The sample loads asynchronously and plays once it has loaded.
+		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				sp.play(music, 1, 1, 0, 0, 1);
+			}
+		});
 
 		switch (v.getId()) {
 		case R.id.btn_back:
@@ -217,5 +225,14 @@ public class KLEWMCheckResultHActivity extends BaseActivity implements OnClickLi
 			}
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		if (sp != null) {
+			sp.release();
+		}
+		super.onDestroy();
 	}
 }

@@ -122,9 +122,17 @@ public class KLEWMCheckResultLActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// Each click plays the click sound before the view is handled.
+		if (sp != null) {
+			sp.release();
+		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		music = sp.load(KLEWMCheckResultLActivity.this, R.raw.click, 1);
-		sp.play(music, 1, 1, 0, 0, 1);
+		// The sample loads asynchronously and plays once it has loaded.
+		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				sp.play(music, 1, 1, 0, 0, 1);
+			}
+		});
 
 		switch (v.getId()) {
 		case R.id.bead_ewm:
@@ -185,6 +193,9 @@ public class KLEWMCheckResultLActivity extends BaseActivity implements
 				InputStream is = WebServiceUtil.getImageStream(filePath);
 				// Decodes straight from the web stream, without BitmapCacheWeb.
 				mBitmap = BitmapFactory.decodeStream(is);
+				if (is != null) {
+					is.close();
+				}
 
 				// The view is updated through handler because only the main thread may touch it.
 				handler.post(new Runnable() {
@@ -199,5 +210,14 @@ public class KLEWMCheckResultLActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		if (sp != null) {
+			sp.release();
+		}
+		super.onDestroy();
 	}
 }

@@ -130,9 +130,17 @@ public class KLEWMCheckResultMActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		// Each click plays the click sound before the view is handled.
+		if (sp != null) {
+			sp.release();
+		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 		music = sp.load(KLEWMCheckResultMActivity.this, R.raw.click, 1);
-		sp.play(music, 1, 1, 0, 0, 1);
+		// The sample loads asynchronously and plays once it has loaded.
+		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				sp.play(music, 1, 1, 0, 0, 1);
+			}
+		});
 
 		switch (v.getId()) {
 		case R.id.btn_back:
@@ -206,6 +214,9 @@ public class KLEWMCheckResultMActivity extends BaseActivity implements
 			try {
 				InputStream is = WebServiceUtil.getImageStream(filePath);
 				mBitmap = BitmapFactory.decodeStream(is);
+				if (is != null) {
+					is.close();
+				}
 
 				// Views may only be changed on the main thread, so the update goes through
 				// handler.
@@ -223,5 +234,14 @@ public class KLEWMCheckResultMActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		mediaPlayer.release();
+		if (sp != null) {
+			sp.release();
+		}
+		super.onDestroy();
 	}
 }

@@ -219,27 +219,41 @@ public class KLEWMResultHActivity extends BaseActivity implements OnClickListene
 	public void onClick(View v){
 		
 		
-		// Every tap plays the click sound, and the save button plays a second sound after it.
+		// Every tap plays the click sound; the save button releases that pool and plays its own sound.
+		if (sp != null) {
+			sp.release();
+		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM,5);
 		music = sp.load(this, R.raw.click, 1);
-		sp.play(music, 1, 1, 0, 0, 1);
+		// The sample loads asynchronously and plays once it has loaded.
+		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+				sp.play(music, 1, 1, 0, 0, 1);
+			}
+		});
 		
 		switch(v.getId()){
 		case R.id.img_btn_back:
 			this.finish();
 			break;
 		case R.id.btn_save_h:
+			sp.release();
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM,5);
 			music = sp.load(this, R.raw.kaca, 1);
-			sp.play(music, 1, 1, 0, 0, 1);
+			// The sample loads asynchronously and plays once it has loaded.
+			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					sp.play(music, 1, 1, 0, 0, 1);
+				}
+			});
 			// pic_save stays 0 after a failed save so the user can retry. After one success,
 			// further taps only show the already-saved notice.
 			if(0 == pic_save){
 				Date date=new Date();
-				// Fields are not zero-padded, and getYear/getMonth count from 1900 and 0. Month 1
-				// day 12 and month 11 day 2 both give "112", so names can collide.
-				String fileName=""+(date.getYear()+1900)+(date.getMonth()+1)+
-				date.getDate()+"_"+date.getHours()+date.getMinutes()+date.getSeconds();
+				// getYear/getMonth count from 1900 and 0. Each part after the year has two digits,
+				// so different moments give different names.
+				String fileName=""+(date.getYear()+1900)+String.format("%02d%02d_%02d%02d%02d", date.getMonth()+1,
+				date.getDate(), date.getHours(), date.getMinutes(), date.getSeconds());
 				
 				Boolean save_ok = false;
 				save_ok = getScreenHot(this.getWindow().getDecorView(), fileDir+fileName+".png"); //将屏幕的view变成bitmap
@@ -327,6 +341,7 @@ public class KLEWMResultHActivity extends BaseActivity implements OnClickListene
                 FileOutputStream fos = new FileOutputStream(filePath);
                 // PNG is lossless, so the quality of 100 has no effect.
                 bmp.compress(CompressFormat.PNG, 100, fos);
+                fos.close();
                 ret = true;
           } 
           catch (FileNotFoundException e) 
@@ -375,6 +390,9 @@ public class KLEWMResultHActivity extends BaseActivity implements OnClickListene
 	
     @Override
     protected void onDestroy() {
+            if (sp != null) {
+            	sp.release();
+            }
             super.onDestroy();
     }
 }

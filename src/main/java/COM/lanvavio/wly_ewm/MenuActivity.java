@@ -331,9 +331,17 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		@Override
 		public void onClick(View v) {
 			// 播放声音
+			if (sp != null) {
+				sp.release();
+			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			music = sp.load(MenuActivity.this, R.raw.click, 1); // 播放提示声音
-			sp.play(music, 1, 1, 0, 0, 1);
+			// The sample loads asynchronously and plays once it has loaded.
+			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					sp.play(music, 1, 1, 0, 0, 1);
+				}
+			});
 
 			button_ewm.setEnabled(false);
 			button_ggm.setEnabled(false);
@@ -504,9 +512,17 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		// previous one. Moves of 120 px or less in either direction return false.
 		if (e1.getX() - e2.getX() > 120) {
 			// 播放声音
+			if (sp != null) {
+				sp.release();
+			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			music = sp.load(MenuActivity.this, R.raw.shuashua, 1); // 播放提示声音
-			sp.play(music, 1, 1, 0, 0, 1);
+			// The sample loads asynchronously and plays once it has loaded.
+			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					sp.play(music, 1, 1, 0, 0, 1);
+				}
+			});
 
 			// 左滑
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,
@@ -517,9 +533,17 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 			return true;
 		} else if (e1.getX() - e2.getX() < -120) {
 			// 播放声音
+			if (sp != null) {
+				sp.release();
+			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			music = sp.load(MenuActivity.this, R.raw.shuashua, 1); // 播放提示声音
-			sp.play(music, 1, 1, 0, 0, 1);
+			// The sample loads asynchronously and plays once it has loaded.
+			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
+				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
+					sp.play(music, 1, 1, 0, 0, 1);
+				}
+			});
 
 			// 右滑
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,
@@ -689,6 +713,9 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 
 		System.gc();// 通知系统回收
 		handler.removeCallbacks(runnable);
+		if (sp != null) {
+			sp.release();
+		}
 
 		super.onDestroy();
 	}

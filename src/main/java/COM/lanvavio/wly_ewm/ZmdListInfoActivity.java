@@ -56,4 +56,10 @@ public class ZmdListInfoActivity extends BaseActivity {
 	    tv_telephone = (TextView)findViewById(R.id.tv_telephone);
 	    tv_telephone.setText(strTel);
 	}
+
+	@Override
+	protected void onDestroy() {
+		sp.release();
+		super.onDestroy();
+	}
 }
