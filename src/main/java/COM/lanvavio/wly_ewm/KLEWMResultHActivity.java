@@ -373,9 +373,9 @@ public class KLEWMResultHActivity extends BaseActivity implements OnClickListene
 		public void run() {  
 			try {  
 					BitmapCacheWeb btc = new BitmapCacheWeb();
-					// This writes the shared mBitmap from the worker thread.
-					mBitmap = btc.getBitmap(filePath,KLEWMResultHActivity.this);
-					WebServiceUtil.saveFile(mBitmap, ALBUM_PATH, mFileName);
+					// A local bitmap, so the worker never writes the mBitmap that init shows.
+					Bitmap bitmap = btc.getBitmap(filePath,KLEWMResultHActivity.this);
+					WebServiceUtil.saveFile(bitmap, ALBUM_PATH, mFileName);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
