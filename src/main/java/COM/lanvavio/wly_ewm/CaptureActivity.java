@@ -89,6 +89,12 @@ public class CaptureActivity extends BaseActivity implements Camera.PreviewCallb
 		super.onPause();
 	}
 
+	@Override
+	protected void onDestroy() {
+		sp.release();
+		super.onDestroy();
+	}
+
 	private void switchLight() {
 		if (camera == null) {
 			return;

@@ -40,6 +40,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.InvalidParameterException;
 import java.util.Date;
 
@@ -324,7 +325,11 @@ public class EWMResultHActivity extends BaseActivity
 		
 		public void run(){
 			try {
-				mBitmap = BitmapFactory.decodeStream(WebServiceUtil.getImageStream(filePath));
+				InputStream is = WebServiceUtil.getImageStream(filePath);
+				mBitmap = BitmapFactory.decodeStream(is);
+				if (is != null) {
+					is.close();
+				}
 				WebServiceUtil.saveFile(mBitmap,ALBUM_PATH, mFileName);
 			} catch (Exception e) {
 				e.printStackTrace();
