@@ -598,26 +598,14 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 									// Undoes the disabling done in CXListener.onClick. In the
 									// offline case no other activity starts, so onResume would not
 									// re-enable the buttons.
-									button_ewm.setEnabled(true);
-									button_ggm.setEnabled(true);
-									button_map.setEnabled(true);
-									button_notice.setEnabled(true);
-									button_contact.setEnabled(true);
-									button_help.setEnabled(true);
-									button_fwbz.setEnabled(true);
+									enableButtons();
 								}
 							})
 					.setOnCancelListener(new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(DialogInterface dialog) {
 							// Back or a tap outside the dialog enables them as OK does.
-							button_ewm.setEnabled(true);
-							button_ggm.setEnabled(true);
-							button_map.setEnabled(true);
-							button_notice.setEnabled(true);
-							button_contact.setEnabled(true);
-							button_help.setEnabled(true);
-							button_fwbz.setEnabled(true);
+							enableButtons();
 						}
 					}).create();
 			break;
@@ -663,6 +651,11 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 	public void onResume() {
 		super.onResume();
 
+		enableButtons();
+	}
+
+	/** Enables the seven menu buttons that a tap disables. */
+	private void enableButtons() {
 		button_ewm.setEnabled(true);
 		button_ggm.setEnabled(true);
 		button_map.setEnabled(true);
