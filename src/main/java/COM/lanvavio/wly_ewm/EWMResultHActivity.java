@@ -48,8 +48,6 @@ public class EWMResultHActivity extends BaseActivity
 {
 	//初始化我们需要的声音数据
 	private SoundPool sp ;
-	//声音来源
-	private int music ;	
 	/*新品五粮液*/
 	private String xpwly = "新品五粮液";
 	/*五粮液1618*/
@@ -348,14 +346,9 @@ public class EWMResultHActivity extends BaseActivity
 			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 			//第一个参数为上下文，第二个为音频资源，第三个为优先级
-			music = sp.load(EWMResultHActivity.this, R.raw.click, 1);
+			sp.load(EWMResultHActivity.this, R.raw.click, 1);
 			//第一个参数为 播放的 声音来源，第二个和第三个是 左右声道大小控制，第四个参数为优先级，第五个 为是否循环播，0为不循环，-1为循环，第六个为速率，速率最低0.5最高位2 ，1代表正常速度
-			// The sample loads asynchronously and plays once it has loaded.
-			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					sp.play(music, 1, 1, 0, 0, 1);
-				}
-			});
+			sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 			if (v.getId() == btn_save.getId()) 
 			{
 				// pic_save allows one successful screenshot per screen. A failed save leaves it at
@@ -373,14 +366,9 @@ public class EWMResultHActivity extends BaseActivity
 						sp.release();
 						sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
 						//第一个参数为上下文，第二个为音频资源，第三个为优先级
-						music = sp.load(EWMResultHActivity.this, R.raw.kaca, 1);
+						sp.load(EWMResultHActivity.this, R.raw.kaca, 1);
 						//第一个参数为 播放的 声音来源，第二个和第三个是 左右声道大小控制，第四个参数为优先级，第五个 为是否循环播，0为不循环，-1为循环，第六个为速率，速率最低0.5最高位2 ，1代表正常速度
-						// The sample loads asynchronously and plays once it has loaded.
-						sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-								sp.play(music, 1, 1, 0, 0, 1);
-							}
-						});
+						sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 						pic_save = 1;
 						AlertDialog ad = new AlertDialog.Builder(EWMResultHActivity.this)
 						   .setTitle("信息提示")

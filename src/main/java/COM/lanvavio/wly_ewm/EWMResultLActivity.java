@@ -52,7 +52,6 @@ public class EWMResultLActivity extends BaseActivity{
 	
 	private static final String ACTION_EWM = "ewm_action";
 	private SoundPool sp;
-	private int music;
 	private int pic_save = 0;                               //当前界面是否已经保存，0表示未保存，1表示已保存
 	private static final int DIALOG_CHECK = 2;
 	private MediaPlayer mediaPlayer;
@@ -171,13 +170,8 @@ public class EWMResultLActivity extends BaseActivity{
     			sp.release();
     		}
     		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-			music = sp.load(EWMResultLActivity.this, R.raw.click, 1); 
-    		// The sample loads asynchronously and plays once it has loaded.
-    		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-    			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-    				sp.play(music, 1, 1, 0, 0, 1);
-    			}
-    		});
+			sp.load(EWMResultLActivity.this, R.raw.click, 1); 
+    		sp.setOnLoadCompleteListener(new PlayWhenLoaded());
     		if(v.getId() == btn_save.getId()) {
     			// pic_save becomes 1 after the first successful save and is never reset here, so
     			// later presses only show the already-saved notice.
@@ -198,13 +192,8 @@ public class EWMResultLActivity extends BaseActivity{
 					if(isOk) {
 						sp.release();
 						sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-						music = sp.load(EWMResultLActivity.this, R.raw.kaca, 1); 
-						// The sample loads asynchronously and plays once it has loaded.
-						sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-							public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-								sp.play(music, 1, 1, 0, 0, 1);  //保存成功后，播放音效
-							}
-						});
+						sp.load(EWMResultLActivity.this, R.raw.kaca, 1); 
+						sp.setOnLoadCompleteListener(new PlayWhenLoaded());  //保存成功后，播放音效
 						pic_save = 1;                  //说明已经保存过了
 						AlertDialog ad = new AlertDialog.Builder(EWMResultLActivity.this)  
 							.setTitle("信息提示")

@@ -43,7 +43,6 @@ public class KLEWMCheckResultHActivity extends BaseActivity implements OnClickLi
 	private SoundPool sp;
 
 	private static final String ACTION_EWM = "ewm_action";
-	private int music;
 	private String picPath = null;
 	private final Handler handler = new Handler();
 	private Intent intent_get = null;
@@ -127,13 +126,8 @@ public class KLEWMCheckResultHActivity extends BaseActivity implements OnClickLi
 			sp.release();
 		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		music = sp.load(KLEWMCheckResultHActivity.this, R.raw.click, 1);
-		// The sample loads asynchronously and plays once it has loaded.
-		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				sp.play(music, 1, 1, 0, 0, 1);
-			}
-		});
+		sp.load(KLEWMCheckResultHActivity.this, R.raw.click, 1);
+		sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 
 		switch (v.getId()) {
 		case R.id.btn_back:

@@ -46,7 +46,6 @@ public class KLEWMCheckResultLActivity extends BaseActivity implements
 	
 	private SoundPool sp;
 	private static final String ACTION_EWM = "ewm_action";
-	private int music;
 	private final Handler handler=new Handler();
 
 	@Override
@@ -126,13 +125,8 @@ public class KLEWMCheckResultLActivity extends BaseActivity implements
 			sp.release();
 		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		music = sp.load(KLEWMCheckResultLActivity.this, R.raw.click, 1);
-		// The sample loads asynchronously and plays once it has loaded.
-		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				sp.play(music, 1, 1, 0, 0, 1);
-			}
-		});
+		sp.load(KLEWMCheckResultLActivity.this, R.raw.click, 1);
+		sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 
 		switch (v.getId()) {
 		case R.id.bead_ewm:

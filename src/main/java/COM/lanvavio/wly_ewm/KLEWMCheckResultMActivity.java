@@ -45,7 +45,6 @@ public class KLEWMCheckResultMActivity extends BaseActivity implements
 	private String picPath = null;
 
 	private SoundPool sp;
-	private int music;
 	private final Handler handler = new Handler();
 
 	@Override
@@ -134,13 +133,8 @@ public class KLEWMCheckResultMActivity extends BaseActivity implements
 			sp.release();
 		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-		music = sp.load(KLEWMCheckResultMActivity.this, R.raw.click, 1);
-		// The sample loads asynchronously and plays once it has loaded.
-		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				sp.play(music, 1, 1, 0, 0, 1);
-			}
-		});
+		sp.load(KLEWMCheckResultMActivity.this, R.raw.click, 1);
+		sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 
 		switch (v.getId()) {
 		case R.id.btn_back:

@@ -39,7 +39,6 @@ public class KLEWMResultMActivity extends BaseActivity implements OnClickListene
 	private final static String ACTION_EWM = "ewm_action";
 	
 	private SoundPool sp;
-	private int music;
 	
 	private TextView tv_name = null;
 	private TextView tv_content = null;
@@ -124,13 +123,8 @@ public class KLEWMResultMActivity extends BaseActivity implements OnClickListene
 			sp.release();
 		}
 		sp = new SoundPool(10, AudioManager.STREAM_SYSTEM,5);
-		music = sp.load(this, R.raw.click, 1);
-		// The sample loads asynchronously and plays once it has loaded.
-		sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-			public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-				sp.play(music, 1, 1, 0, 0, 1);
-			}
-		});
+		sp.load(this, R.raw.click, 1);
+		sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 		
 		switch(v.getId()){
 		case R.id.img_btn_back:
@@ -139,13 +133,8 @@ public class KLEWMResultMActivity extends BaseActivity implements OnClickListene
 		case R.id.btn_save_m:
 			sp.release();
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM,5);
-			music = sp.load(this, R.raw.kaca, 1);
-			// The sample loads asynchronously and plays once it has loaded.
-			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					sp.play(music, 1, 1, 0, 0, 1);
-				}
-			});
+			sp.load(this, R.raw.kaca, 1);
+			sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 			// pic_save stays 0 after a failed save so the user can retry. After one success,
 			// further taps only show the already-saved notice.
 			if(0 == pic_save){

@@ -52,7 +52,6 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 
 	// 声音
 	private SoundPool sp;
-	private int music;
 
 	private float density;
 
@@ -335,13 +334,8 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				sp.release();
 			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-			music = sp.load(MenuActivity.this, R.raw.click, 1); // 播放提示声音
-			// The sample loads asynchronously and plays once it has loaded.
-			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					sp.play(music, 1, 1, 0, 0, 1);
-				}
-			});
+			sp.load(MenuActivity.this, R.raw.click, 1); // 播放提示声音
+			sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 
 			button_ewm.setEnabled(false);
 			button_ggm.setEnabled(false);
@@ -516,13 +510,8 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				sp.release();
 			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-			music = sp.load(MenuActivity.this, R.raw.shuashua, 1); // 播放提示声音
-			// The sample loads asynchronously and plays once it has loaded.
-			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					sp.play(music, 1, 1, 0, 0, 1);
-				}
-			});
+			sp.load(MenuActivity.this, R.raw.shuashua, 1); // 播放提示声音
+			sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 
 			// 左滑
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,
@@ -537,13 +526,8 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				sp.release();
 			}
 			sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-			music = sp.load(MenuActivity.this, R.raw.shuashua, 1); // 播放提示声音
-			// The sample loads asynchronously and plays once it has loaded.
-			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
-				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
-					sp.play(music, 1, 1, 0, 0, 1);
-				}
-			});
+			sp.load(MenuActivity.this, R.raw.shuashua, 1); // 播放提示声音
+			sp.setOnLoadCompleteListener(new PlayWhenLoaded());
 
 			// 右滑
 			flipper.setInAnimation(AnimationUtils.loadAnimation(this,
