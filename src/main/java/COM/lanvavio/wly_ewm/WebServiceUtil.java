@@ -322,12 +322,16 @@ public static InputStream getImageStream(String path) throws Exception {
 		// ALBUM_PATH must end with a separator, because the file path is plain concatenation:
 		// "dir/" + "a.png".
 		File myCaptureFile = new File(ALBUM_PATH + fileName);
+		// Written under another name and renamed once whole, so a screen that finds the file
+		// (the cache check is its existence) never decodes it half written.
+		File partFile = new File(ALBUM_PATH + fileName + ".part");
 		
 		BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(
-				myCaptureFile));
+				partFile));
 		// PNG is lossless, so the quality value 90 has no effect.
 		bm.compress(Bitmap.CompressFormat.PNG, 90, bos);	    
 		bos.flush();
 		bos.close();
+		partFile.renameTo(myCaptureFile);
 	}
 }
