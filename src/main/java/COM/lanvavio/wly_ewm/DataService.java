@@ -2,6 +2,7 @@ package com.lanvavio.wly_ewm;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketAddress;
@@ -194,6 +195,27 @@ public class DataService {
 	}
 
 	/**
+	 * Reads a reply of up to 500 bytes, until the server closes the connection, and decodes only
+	 * the bytes read.
+	 */
+	static String readReply(DataInputStream in) throws IOException {
+		byte[] buffer0 = new byte[1024];
+		int len = 0, n;
+		while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
+			len += n;
+		}
+		return new String(buffer0, 0, len, "UTF-8");
+	}
+
+	/** Closes the socket after a failed exchange; a failure to close is ignored. */
+	static void close(Socket socket) {
+		try {
+			socket.close();
+		} catch (Exception e) {
+		}
+	}
+
+	/**
 	 * 取出密码和对照码
 	 * 
 	 * @return
@@ -213,22 +235,14 @@ public class DataService {
 			if (socket.isConnected() && !socket.isOutputShutdown()) {
 				out.writeBytes(str);
 				out.flush();
-				byte buffer0[] = new byte[1024];
-				int len = 0, n;
-				while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
-					len += n;
-				}
-				reStr = new String(buffer0, 0, len, "UTF-8");
+				reStr = readReply(in);
 			}
 			in.close();
 			out.close();
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			try {
-				socket.close();
-			} catch (Exception e) {
-			}
+			close(socket);
 		}
 		return reStr;
 	}
@@ -262,12 +276,7 @@ public class DataService {
 				if (!socket.isOutputShutdown()) {
 					out.writeBytes(str);
 					out.flush();
-					byte buffer0[] = new byte[1024];
-					int len = 0, n;
-					while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
-						len += n;
-					}
-					reStr = new String(buffer0, 0, len, "UTF-8");
+					reStr = readReply(in);
 				}
 			} else {
 				reStr = "hasException";
@@ -278,10 +287,7 @@ public class DataService {
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			try {
-				socket.close();
-			} catch (Exception e) {
-			}
+			close(socket);
 			reStr = "hasException";
 		}
 		return reStr;
@@ -304,22 +310,14 @@ public class DataService {
 			if (socket.isConnected() && !socket.isOutputShutdown()) {
 				out.writeBytes(str);
 				out.flush();
-				byte buffer0[] = new byte[1024];
-				int len = 0, n;
-				while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
-					len += n;
-				}
-				reStr = new String(buffer0, 0, len, "UTF-8");
+				reStr = readReply(in);
 			}
 			in.close();
 			out.close();
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			try {
-				socket.close();
-			} catch (Exception e) {
-			}
+			close(socket);
 		}
 		return reStr;
 	}

@@ -340,14 +340,7 @@ public class MainTabActivity extends TabActivity implements
 				if (!socket.isOutputShutdown()) {
 					out.writeBytes(str);
 					out.flush();
-					byte[] buffer0 = new byte[1024];
-					// Reads up to 500 bytes, until the server closes the connection, and decodes
-					// only the bytes read.
-					int len = 0, n;
-					while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
-						len += n;
-					}
-					reStr = new String(buffer0, 0, len, "UTF-8");
+					reStr = DataService.readReply(in);
 				}
 			}
 			in.close();
@@ -355,10 +348,7 @@ public class MainTabActivity extends TabActivity implements
 			socket.close();
 		} catch (Exception ex) {
 			ex.printStackTrace();
-			try {
-				socket.close();
-			} catch (Exception e) {
-			}
+			DataService.close(socket);
 		}
 		return reStr;
 	}

@@ -234,12 +234,7 @@ public class WLMCXActivity extends BaseActivity{
 					out.writeBytes(str);
 					out.flush();      
 											
-					byte[] buffer0 = new byte[1024];
-					int len = 0, n;
-					while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
-						len += n;
-					}
-					reStr = new String(buffer0, 0, len, "UTF-8");
+					reStr = DataService.readReply(in);
 					
 			    }
 			}
@@ -249,10 +244,7 @@ public class WLMCXActivity extends BaseActivity{
 			
 		} catch(Exception ex) {
 			ex.printStackTrace();
-			try {
-				socket.close();
-			} catch (Exception e) {
-			}
+			DataService.close(socket);
 		}
 		
 		// Returns "" if connecting or any I/O step throws.
