@@ -491,10 +491,10 @@ public class EWMResultHActivity extends BaseActivity
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				int tag = msg.what;
-				// Message 2 shows the spinner dialog, which is the same id as DIALOG_CHECK.
+				// Message 2 shows the spinner dialog DIALOG_CHECK.
 				// Message 1 handles the query result held in myString.
 				if (tag == 2) {
-					showDialog(2);
+					showDialog(DIALOG_CHECK);
 				} else if(tag == 1){
 					// An empty result, or one containing "NULL", leads to the not-found screen.
 					// "hasException" offers SMS verification. Any other value is passed as the
@@ -564,7 +564,7 @@ public class EWMResultHActivity extends BaseActivity
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
-			dismissDialog(2);
+			dismissDialog(DIALOG_CHECK);
 			mHandler.sendMessage(mHandler.obtainMessage(1));
 		}
 	}

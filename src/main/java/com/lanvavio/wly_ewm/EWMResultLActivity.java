@@ -145,7 +145,7 @@ public class EWMResultLActivity extends BaseActivity{
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 		switch (id) {
-		case 2:
+		case DIALOG_CHECK:
 			ProgressDialog progressDialog = new ProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			progressDialog.setMessage("正在数据中心验证，请稍等...");
@@ -156,7 +156,7 @@ public class EWMResultLActivity extends BaseActivity{
 			dialog = progressDialog;
 			break;
 		}
-		// Any id other than 2 yields null.
+		// Any id other than DIALOG_CHECK yields null.
 		return dialog;
 	}
 	
