@@ -10,7 +10,6 @@ import android.media.SoundPool;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,8 +53,6 @@ public class DMCXActivity extends BaseActivity {
         //声音池
         sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         music = sp.load(this, R.raw.click, 1); //第二个参数是音乐的资源id
-        Display mDisplay = getWindowManager().getDefaultDisplay();
-		mDisplay.getHeight();
         
         img_btn_help = (ImageButton) findViewById(R.id.img_btn_help);
         img_btn_help.setOnClickListener(new OnClickListener() {

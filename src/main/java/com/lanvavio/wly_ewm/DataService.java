@@ -16,7 +16,7 @@ public class DataService {
 	private static DataInputStream in = null;
 	private static DataOutputStream out = null;
 	
-	@SuppressWarnings({ "serial", "serial", "serial", "serial" })
+	@SuppressWarnings("serial")
 	private static Map<Integer, String> nameMap = new HashMap<Integer, String>() {
 		{
 			put(1, "五粮液");
@@ -373,7 +373,6 @@ public class DataService {
 	 * int 能转换为byte
 	 */
 	public static byte[] intsToByte(int[] datas) {
-		byte[] bs = new byte[datas.length];
 		StringBuilder stringBuilder = new StringBuilder("");
 		for (int i = 0; i < datas.length; i++) {
 			String hv = Integer.toHexString(datas[i]);

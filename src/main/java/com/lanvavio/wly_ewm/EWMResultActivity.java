@@ -14,7 +14,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -89,8 +88,6 @@ public class EWMResultActivity extends BaseActivity {
 		splitInfo(info);
 
 		setContentView(R.layout.dimcode_result);
-		Display mDisplay = getWindowManager().getDefaultDisplay();
-		mDisplay.getHeight();
 
 		// 初始化控件
 		iv_wine = (ImageView) findViewById(R.id.img_wine);
@@ -536,14 +533,13 @@ public class EWMResultActivity extends BaseActivity {
 			canvas.setBitmap(bitmap);
 			v.draw(canvas);
 			try {
-				String tmpFilePath = filePath;
 				File file = new File(fileDir);
 				// mkdir creates only the last directory level, and its result is not checked. If
 				// the parent is missing, opening the stream fails.
 				if (!file.exists()) {
 					file.mkdir();
 				}
-				FileOutputStream fos = new FileOutputStream(tmpFilePath);
+				FileOutputStream fos = new FileOutputStream(filePath);
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 				fos.close();
 				// ret is set only after compress has been called and the file closed.

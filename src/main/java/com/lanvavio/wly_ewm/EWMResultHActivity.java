@@ -148,8 +148,7 @@ public class EWMResultHActivity extends BaseActivity
 		ewmInfo = in.getStringExtra("dimcode");
 		String info = in.getStringExtra("infomation");
 		splitInfo(info);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm=getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density=dm.density;
 		int H=dm.heightPixels;
 		int W=dm.widthPixels;

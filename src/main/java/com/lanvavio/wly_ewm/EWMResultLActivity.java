@@ -68,8 +68,7 @@ public class EWMResultLActivity extends BaseActivity{
         ewmInfo = intent.getStringExtra("dimcode");
         intent.getStringExtra("infomation");
         
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = getResources().getDisplayMetrics();
+        DisplayMetrics dm = getResources().getDisplayMetrics();
         density = dm.density;
         int screenHeight = dm.heightPixels;
         int screenWidth = dm.widthPixels;

@@ -27,8 +27,7 @@ public class ImageShower extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		this.density = dm.density;
 		int H = dm.heightPixels; 
 		int W = dm.widthPixels;

@@ -93,8 +93,7 @@ public class KLEWMCheckResultHActivity extends BaseActivity implements OnClickLi
 	}
 
 	protected void initView() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;
 		int H = dm.heightPixels;
 		int W = dm.widthPixels;

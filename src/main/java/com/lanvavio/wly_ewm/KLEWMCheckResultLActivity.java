@@ -93,8 +93,7 @@ public class KLEWMCheckResultLActivity extends BaseActivity implements
 	}
 
 	protected void initView() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;// 获取虚拟像素
 		int H = dm.heightPixels;
 		int W = dm.widthPixels;

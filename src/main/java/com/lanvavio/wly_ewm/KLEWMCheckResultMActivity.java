@@ -97,8 +97,7 @@ public class KLEWMCheckResultMActivity extends BaseActivity implements
 	}
 
 	protected void initView() {
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;// 获取虚拟像素
 		int H = dm.heightPixels;
 		int W = dm.widthPixels;

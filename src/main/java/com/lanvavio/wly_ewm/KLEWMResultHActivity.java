@@ -88,8 +88,7 @@ public class KLEWMResultHActivity extends BaseActivity implements OnClickListene
 	}
 	
 	private void init(){
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		int screenHeight = dm.heightPixels;
 		int screenWidth = dm.widthPixels;
 		// Layouts are chosen by exact pixel size, and any other screen gets the default layout.

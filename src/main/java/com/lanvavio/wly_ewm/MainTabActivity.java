@@ -145,13 +145,12 @@ public class MainTabActivity extends TabActivity implements
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
-		final TabHost localTabHost = mTabHost;
 
-		localTabHost.addTab(buildTabSpec(TAB_TAG_RFID, R.string.main_rfid,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_RFID, R.string.main_rfid,
 				R.drawable.icon_1, mHomeIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_EWM, R.string.main_ewm,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_EWM, R.string.main_ewm,
 				R.drawable.icon_2, mNewsIntent));
-		localTabHost.addTab(buildTabSpec(TAB_TAG_GGM, R.string.main_ggm,
+		mTabHost.addTab(buildTabSpec(TAB_TAG_GGM, R.string.main_ggm,
 				R.drawable.icon_3, mInfoIntent));
 	}
 

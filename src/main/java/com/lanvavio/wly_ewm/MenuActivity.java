@@ -201,8 +201,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		getWindow().setFlags(
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = getResources().getDisplayMetrics();
+		DisplayMetrics dm = getResources().getDisplayMetrics();
 		density = dm.density;
 		int H = dm.heightPixels; // 屏幕高度（像素）
 		int W = dm.widthPixels; // 屏幕宽度（像素）
@@ -450,10 +449,9 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		}
 		// The key order here must match the view id order: itemImage goes to item_image and
 		// itemText to item_text.
-		SimpleAdapter simperAdapter = new SimpleAdapter(this, data,
+		return new SimpleAdapter(this, data,
 				R.layout.item_menu, new String[] { "itemImage", "itemText" },
 				new int[] { R.id.item_image, R.id.item_text });
-		return simperAdapter;
 	}
 
 	/**

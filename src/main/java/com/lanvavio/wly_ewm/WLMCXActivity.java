@@ -12,11 +12,9 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -74,15 +72,11 @@ public class WLMCXActivity extends BaseActivity{
 	public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    
-	    Window myWindow = this.getWindow();
 		// Keeps the screen on only while this window is showing.
-		myWindow.setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 		        WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		
 		setContentView(R.layout.wlcx_3);
-		
-		Display mDisplay = getWindowManager().getDefaultDisplay(); 
-		mDisplay.getHeight();
 		
 		ll_wlm_m = (LinearLayout)findViewById(R.id.ll_wlm_m);
 		Bitmap bm_wlm = BitmapFactory.decodeResource(getResources(), R.drawable.bg_wlm_m);
