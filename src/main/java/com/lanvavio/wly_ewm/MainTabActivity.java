@@ -54,9 +54,9 @@ public class MainTabActivity extends TabActivity implements
 	private static final String TAB_TAG_EWM = "tab_tag_ewm";
 	private static final String TAB_TAG_GGM = "tab_tag_ggm";
 
-	private Intent mHomeIntent;
-	private Intent mNewsIntent;
-	private Intent mInfoIntent;
+	private Intent mRfidIntent;
+	private Intent mEwmIntent;
+	private Intent mGgmIntent;
 	private Intent mSearchIntent;
 	private Intent mMoreIntent;
 
@@ -138,20 +138,20 @@ public class MainTabActivity extends TabActivity implements
 	}
 
 	private void prepareIntent() {
-		mHomeIntent = new Intent(this, NFCActivity.class);
-		mNewsIntent = new Intent(this, CaptureActivity.class);
-		mInfoIntent = new Intent(this, DMCXActivity.class);
+		mRfidIntent = new Intent(this, NFCActivity.class);
+		mEwmIntent = new Intent(this, CaptureActivity.class);
+		mGgmIntent = new Intent(this, DMCXActivity.class);
 	}
 
 	private void setupIntent() {
 		mTabHost = this.getTabHost();
 
 		mTabHost.addTab(buildTabSpec(TAB_TAG_RFID, R.string.main_rfid,
-				R.drawable.icon_1, mHomeIntent));
+				R.drawable.icon_1, mRfidIntent));
 		mTabHost.addTab(buildTabSpec(TAB_TAG_EWM, R.string.main_ewm,
-				R.drawable.icon_2, mNewsIntent));
+				R.drawable.icon_2, mEwmIntent));
 		mTabHost.addTab(buildTabSpec(TAB_TAG_GGM, R.string.main_ggm,
-				R.drawable.icon_3, mInfoIntent));
+				R.drawable.icon_3, mGgmIntent));
 	}
 
 	private TabHost.TabSpec buildTabSpec(String tag, int resLabel,
