@@ -263,7 +263,7 @@ public class EWMResultActivity extends BaseActivity {
 	private EditText edt_ewm = null;
 
 	private View textEntryView = null;
-	private EditText editText01 = null;
+	private EditText edt_ggm = null;
 
 	/*
 	 * 当前图片是否已保存
@@ -456,7 +456,7 @@ public class EWMResultActivity extends BaseActivity {
 						builder.setTitle("短信发送验证");
 						builder.setMessage("当前网络不稳定，可以输入刮刮码发送短信进行验证。");
 						textEntryView = getLayoutInflater().inflate(R.layout.ggm_dialog, null);
-						editText01 = (EditText) textEntryView.findViewById(R.id.edt_ggm);
+						edt_ggm = (EditText) textEntryView.findViewById(R.id.edt_ggm);
 						builder.setView(textEntryView);
 
 						builder.setPositiveButton("确定",
@@ -468,7 +468,7 @@ public class EWMResultActivity extends BaseActivity {
 										// 确定并短信发送
 										MyMessageUtil.sendMessage(
 												EWMResultActivity.this, content
-														+ editText01.getText()
+														+ edt_ggm.getText()
 																.toString());
 										Toast.makeText(
 												EWMResultActivity.this,

@@ -93,7 +93,7 @@ public class EWMResultHActivity extends BaseActivity
 	private String strWlm = null;
 	/*对话框数据*/
 	private View textEntryView = null;
-	private EditText editText01 = null;
+	private EditText edt_ggm = null;
 	private LayoutInflater inflater = null;
 	/*是否已经保存防伪图片*/
 	private int pic_save = 0;
@@ -503,7 +503,7 @@ public class EWMResultHActivity extends BaseActivity
 						if ("hasException".equals(myString)) {
 							textEntryView = inflater.inflate(
 									R.layout.ggm_dialog, null);
-							editText01 = (EditText) textEntryView
+							edt_ggm = (EditText) textEntryView
 									.findViewById(R.id.edt_ggm);
 							AlertDialog.Builder builder = new AlertDialog.Builder(
 									EWMResultHActivity.this);
@@ -518,7 +518,7 @@ public class EWMResultHActivity extends BaseActivity
 											// The SMS body is the code that was searched with the
 											// text typed in the dialog appended to it.
 											if(MyMessageUtil.sendMessage(EWMResultHActivity.this,
-													content + editText01
+													content + edt_ggm
 															.getText().toString())){
 												Toast.makeText(EWMResultHActivity.this, "信息发送成功，请等待返回结果", Toast.LENGTH_SHORT).show();
 											}else{

@@ -46,7 +46,7 @@ public class EWMResultLActivity extends BaseActivity{
 	private String ewmInfo = "";  //记录源码信息
 	
 	private View textEntryView = null;
-	private EditText editText01 = null;
+	private EditText edt_ggm = null;
 	
 	LayoutInflater inflater = null;
 	
@@ -367,7 +367,7 @@ public class EWMResultLActivity extends BaseActivity{
 									R.anim.zoom_enter,R.anim.zoom_exit);
 						}else {
 							textEntryView = inflater.inflate(R.layout.ggm_dialog, null); 
-							editText01 = (EditText)textEntryView.findViewById(R.id.edt_ggm);
+							edt_ggm = (EditText)textEntryView.findViewById(R.id.edt_ggm);
 							AlertDialog.Builder alert = new AlertDialog.Builder(EWMResultLActivity.this); 
 							alert.setTitle("短信发送验证");
 							alert.setMessage("当前网络不稳定，可以输入防伪码发送短信进行验证。");
@@ -376,7 +376,7 @@ public class EWMResultLActivity extends BaseActivity{
 								public void onClick(DialogInterface dialog, int whichButton) { 
 									// The SMS body is the entered code followed directly by the
 									// dialog's text, with no separator.
-									boolean isSent = MyMessageUtil.sendMessage(EWMResultLActivity.this, content + editText01.getText().toString());
+									boolean isSent = MyMessageUtil.sendMessage(EWMResultLActivity.this, content + edt_ggm.getText().toString());
 									if(isSent) {
 										Toast.makeText(EWMResultLActivity.this, "信息发送成功，请等待返回结果",
 												Toast.LENGTH_SHORT).show();

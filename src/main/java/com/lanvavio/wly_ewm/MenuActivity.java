@@ -120,22 +120,22 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 		}
 	};
 	/**
-	 * Reads density, so it depends on onCreate having set it. With density 2.0, wade is 6 px of
-	 * padding on the pressed item's layout. Returns false so CXListener.onClick still fires after
+	 * Reads density, so it depends on onCreate having set it. With density 2.0, padding is 6 px on
+	 * each side of the pressed item's layout. Returns false so CXListener.onClick still fires after
 	 * ACTION_UP.
 	 */
 	public View.OnTouchListener TouchLight = new View.OnTouchListener() {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			int wade = (int) (3 * density);
+			int padding = (int) (3 * density);
 
 			// Views are matched by id against the button fields. These are assigned in onCreate
 			// before this listener is attached, so they are non-null here. ACTION_DOWN swaps in
 			// the "_1" drawable and insets the wrapper; ACTION_UP restores both.
 			if (v.getId() == button_ewm.getId()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll_ewm.setPadding(wade, wade, wade, wade);
+					ll_ewm.setPadding(padding, padding, padding, padding);
 					v.setBackgroundResource(R.drawable.menu_ewm_new_1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll_ewm.setPadding(0, 0, 0, 0);
@@ -143,7 +143,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				}
 			} else if (v.getId() == button_ggm.getId()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll_ggm.setPadding(wade, wade, wade, wade);
+					ll_ggm.setPadding(padding, padding, padding, padding);
 					v.setBackgroundResource(R.drawable.menu_ggm_new_1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll_ggm.setPadding(0, 0, 0, 0);
@@ -151,7 +151,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				}
 			} else if (v.getId() == button_contact.getId()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll_contact.setPadding(wade, wade, wade, wade);
+					ll_contact.setPadding(padding, padding, padding, padding);
 					v.setBackgroundResource(R.drawable.menu_contact_new_1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll_contact.setPadding(0, 0, 0, 0);
@@ -159,7 +159,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				}
 			} else if (v.getId() == button_help.getId()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll_help.setPadding(wade, wade, wade, wade);
+					ll_help.setPadding(padding, padding, padding, padding);
 					v.setBackgroundResource(R.drawable.menu_help_new_1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll_help.setPadding(0, 0, 0, 0);
@@ -167,7 +167,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				}
 			} else if (v.getId() == button_notice.getId()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll_notice.setPadding(wade, wade, wade, wade);
+					ll_notice.setPadding(padding, padding, padding, padding);
 					v.setBackgroundResource(R.drawable.menu_notice_new_1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll_notice.setPadding(0, 0, 0, 0);
@@ -175,7 +175,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				}
 			} else if (v.getId() == button_fwbz.getId()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll_fwbz.setPadding(wade, wade, wade, wade);
+					ll_fwbz.setPadding(padding, padding, padding, padding);
 					v.setBackgroundResource(R.drawable.menu_fwbz_new_1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll_fwbz.setPadding(0, 0, 0, 0);
@@ -183,7 +183,7 @@ public class MenuActivity extends BaseActivity implements GestureDetector.OnGest
 				}
 			} else if (v.getId() == button_map.getId()) {
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
-					ll_map.setPadding(wade, wade, wade, wade);
+					ll_map.setPadding(padding, padding, padding, padding);
 					v.setBackgroundResource(R.drawable.menu_map_new_1);
 				} else if (event.getAction() == MotionEvent.ACTION_UP) {
 					ll_map.setPadding(0, 0, 0, 0);
