@@ -199,12 +199,12 @@ public class DataService {
 	 * the bytes read.
 	 */
 	static String readReply(DataInputStream in) throws IOException {
-		byte[] buffer0 = new byte[1024];
+		byte[] buffer = new byte[1024];
 		int len = 0, n;
-		while (len < 500 && (n = in.read(buffer0, len, 500 - len)) > 0) {
+		while (len < 500 && (n = in.read(buffer, len, 500 - len)) > 0) {
 			len += n;
 		}
-		return new String(buffer0, 0, len, "UTF-8");
+		return new String(buffer, 0, len, "UTF-8");
 	}
 
 	/** Closes the socket after a failed exchange; a failure to close is ignored. */

@@ -243,14 +243,14 @@ public class WebServiceUtil {
                 	out.println(order);
                 	out.flush();      
                     	
-                	char[] buffer0 =new char[1024];
+                	char[] buffer = new char[1024];
                     // Reads up to 1024 chars, until the server closes the connection, and keeps
                     // only the chars read.
                     int len = 0, n;
-                    while (len < 1024 && (n = in.read(buffer0, len, 1024 - len)) > 0) {
+                    while (len < 1024 && (n = in.read(buffer, len, 1024 - len)) > 0) {
                     	len += n;
                     }
-                    reStr = new String(buffer0, 0, len);
+                    reStr = new String(buffer, 0, len);
                     
                 }
             }
