@@ -207,10 +207,14 @@ public class DataService {
 		return new String(buffer, 0, len, "UTF-8");
 	}
 
-	/** Closes the socket after a failed exchange; a failure to close is ignored. */
+	/**
+	 * Closes the socket, if one was made, after a failed exchange; a failure to close is ignored.
+	 */
 	static void close(Socket socket) {
 		try {
-			socket.close();
+			if (socket != null) {
+				socket.close();
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -260,12 +260,7 @@ public class WebServiceUtil {
             socket.close();
 		} catch (Exception e) {
 			e.printStackTrace();
-			try {
-				if (socket != null) {
-					socket.close();
-				}
-			} catch (Exception ex) {
-			}
+			DataService.close(socket);
 		}
 		
 		return reStr;
